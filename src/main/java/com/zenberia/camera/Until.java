@@ -1,0 +1,81 @@
+package com.zenberia.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+public class Until {
+
+	// scales bitmaps taller than 640 down to a height of 640 using the given aspect ratio
+	public static Bitmap Fomat_Bitmap(Bitmap bmp,int cur_with,int cur_hieht)
+	{
+		
+		if(bmp.getHeight()>640)
+		{
+			Matrix m=new Matrix();
+			// The target ratio comes from the arguments, not from the bitmap, so the result can be
+			// stretched. For example, 3:4 gives 480x640.
+			float cur_p=(float)cur_with/cur_hieht;
+			
+			int new_with=(int) (cur_p*640);
+			int new_height=640;
+			float sw=(float) new_with/bmp.getWidth();
+			float sh=(float) new_height/bmp.getHeight();
+			m.setScale(sw, sh);
+			Bitmap b2=Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+			return b2;
+		}
+		else
+		{
+			return bmp;
+		}
+	}
+	/**
+	 * Returns a new bitmap; the source bitmap is left as it is.
+	 */
+	public static Bitmap adjustPhotoRotation(Bitmap bm, final int orientationDegree) {    
+	   Matrix m = new Matrix();    
+	   m.postRotate(orientationDegree);    
+	   Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);  
+	   return bm1; 
+	} 
+	// scales bitmaps taller than 640 down to a height of 640, keeping their own aspect ratio
+	public static Bitmap Fomat_Bitmap_Real(Bitmap bmp)
+	{
+		
+		if(bmp.getHeight()>640)
+		{
+			Matrix m=new Matrix();
+			float cur_p=(float)bmp.getWidth()/bmp.getHeight();
+			
+			// For example, 1200x1600 becomes 480x640.
+			int new_with=(int) (cur_p*640);
+			int new_height=640;
+			float sw=(float) new_with/bmp.getWidth();
+			float sh=(float) new_height/bmp.getHeight();
+			m.setScale(sw, sh);
+			Bitmap b2=Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+			return b2;
+		}
+		else
+		{
+			return bmp;
+		}
+	}
+	// scales any bitmap to a 150x150 icon
+	public static Bitmap Fomat_Bitmap_Icon(Bitmap bmp)
+	{
+		
+		{
+			Matrix m=new Matrix();
+			
+			int new_height=150;
+			int new_with=150;
+			// The two axes are scaled separately, so a non-square source is distorted to fit.
+			float sw=(float) new_with/bmp.getWidth();
+			float sh=(float) new_height/bmp.getHeight();
+			m.setScale(sw, sh);
+			Bitmap b2=Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+			return b2;
+		}
+	}
+}
