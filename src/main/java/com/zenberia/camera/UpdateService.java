@@ -56,9 +56,8 @@ public class UpdateService extends Service {
 		downloadNotification.defaults = Notification.DEFAULT_LIGHTS;
 		downloadNotification.flags = Notification.FLAG_NO_CLEAR;
 
-		downloadNotification.setLatestEventInfo(this,
-				getString(R.string.notification_tilte),
-				getString(R.string.notification_connecting), null);
+		downloadNotification.extras.putString(Notification.EXTRA_TITLE, getString(R.string.notification_tilte));
+		downloadNotification.extras.putString(Notification.EXTRA_TEXT, getString(R.string.notification_connecting));
 		downloadNotificationManager.notify(NOTIFICATIONID, downloadNotification);
 	}
 
@@ -135,6 +134,7 @@ public class UpdateService extends Service {
 		int downloadCount = 0;
 		if (fileName != null){
 			/* 创建文件 */
+			new File(fileName).getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(new File(fileName));
 			/* 每次读取1kb */
 			byte[] buffer = new byte[1024]; 
@@ -150,9 +150,8 @@ public class UpdateService extends Service {
 					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
 							0, nullIntent,0); 								/* 准备intent */
 					downloadNotification.contentIntent = pendingIntent;
-					downloadNotification.setLatestEventInfo(this,
-							getString(R.string.notification_tilte),
-							totalSize*100 / updateTotalSize + "%", null);
+					downloadNotification.extras.putString(Notification.EXTRA_TITLE, getString(R.string.notification_tilte));
+					downloadNotification.extras.putString(Notification.EXTRA_TEXT, totalSize*100 / updateTotalSize + "%");
 					downloadNotificationManager.notify(NOTIFICATIONID, downloadNotification);
 				}
 			}
