@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's update server, which can't be had here: serves the file that it is given
- * for GET /download/app.apk, with its length, and answers 404 to anything else. UpdateService's
- * URL stays as written; the JVM's http.proxyHost and http.proxyPort point it at this server.
+ * for GET /download/app.apk, with its length, and answers 404 to anything else or while that file
+ * is missing. UpdateService's URL stays as written; the JVM's http.proxyHost and http.proxyPort
+ * point it at this server.
  */
 package update;
 
@@ -21,7 +22,7 @@ public class UpdateServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", (HttpExchange exchange) -> {
 			if ("GET".equals(exchange.getRequestMethod())
-					&& "/download/app.apk".equals(exchange.getRequestURI().getPath())) {
+					&& "/download/app.apk".equals(exchange.getRequestURI().getPath()) && apk.isFile()) {
 				byte[] body = Files.readAllBytes(apk.toPath());
 				exchange.sendResponseHeaders(200, body.length);
 				try (OutputStream out = exchange.getResponseBody()) {

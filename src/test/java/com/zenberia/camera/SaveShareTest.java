@@ -1,0 +1,148 @@
+package com.zenberia.camera;
+
+import static android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+import static android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+import static com.zenberia.camera.Phone.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveShareTest {
+
+	/** Touches save and gives the name that the share screen is opened with. */
+	static Intent save(Activity screen) {
+		tap(screen, R.id.right_re);
+		Intent share = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Zenberia_Share.class.getName(), share.getComponent().getClassName());
+		return share;
+	}
+
+	static Activity photo() throws Exception {
+		Activity screen = Launcher.launch(CAMERA_FACING_FRONT, CAMERA_FACING_BACK);
+		takePhoto(screen, picture(40, 20, SKIN));
+		return screen;
+	}
+
+	@Test
+	public void saveWritesJpegFilesIntoDcimCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity screen = photo();
+		File src = new File(save(screen).getStringExtra("filename"));
+		assertTrue(src.getName().endsWith("_src.jpg"));
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"),
+				src.getParentFile());
+		assertEquals(40, BitmapFactory.decodeByteArray(Files.readAllBytes(src.toPath()), 0, (int) src.length()).getWidth());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(src.getPath()));
+
+		tap(screen, R.id.mid_re);
+		awaitBeautify(screen);
+		src.delete();
+		File beautified = new File(save(screen).getStringExtra("filename"));
+		assertEquals(src.getName().replace("_src", ""), beautified.getName());
+		assertTrue(beautified.exists() && src.exists());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(beautified.getPath()));
+
+		src.delete();
+		RuntimeEnvironment.getApplication().getSharedPreferences("ADB_SETTINGS", 0).edit()
+				.putBoolean("save_src", false).commit();
+		save(screen);
+		assertFalse(src.exists());
+	}
+
+	@Test
+	public void withoutStorageNothingIsWritten() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Intent share = save(photo());
+		assertEquals("SD卡不存在！", ShadowToast.getTextOfLatestToast());
+		assertEquals("", share.getStringExtra("filename"));
+		Activity shareScreen = Robolectric.buildActivity(Zenberia_Share.class, share).setup().get();
+		assertEquals("保存失败", text(shareScreen, R.id.save_msg));
+	}
+
+	/** Installs an app whose activity takes ACTION_SEND, with a bitmap icon, as a phone has it. */
+	static void install(String packageName, String label) {
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowPackageManager packages = shadowOf(context.getPackageManager());
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = packageName;
+		app.activityInfo.name = packageName + ".Send";
+		app.nonLocalizedLabel = label;
+		app.iconResourceId = 1;
+		packages.addDrawableResolution(packageName, 1, new BitmapDrawable(context.getResources(), picture(48, 48, Color.GREEN)));
+		packages.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT)
+				.setType("text/plain"), app);
+	}
+
+	@Test
+	public void shareListSendsTheSavedFileToTheChosenApp() throws Exception {
+		install("com.tencent.mm", "微信");
+		install("com.example.notes", "笔记");
+		Intent saved = new Intent(RuntimeEnvironment.getApplication(), Zenberia_Share.class).putExtra("filename", "/sdcard/a.jpg");
+		Activity share = Robolectric.buildActivity(Zenberia_Share.class, saved).setup().get();
+		ListView list = share.findViewById(R.id.share_list);
+		assertEquals(1, list.getAdapter().getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("微信", ((android.widget.TextView) row.findViewById(R.id.text)).getText().toString());
+		assertEquals(150, ((BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap().getWidth());
+		list.performItemClick(row, 0, 0);
+		Intent send = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("com.tencent.mm", send.getPackage());
+		assertEquals("image/*", send.getType());
+		assertEquals(Uri.fromFile(new File("/sdcard/a.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(share.getString(R.string.fenxianghua), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void withoutShareAppsTheListHides() throws Exception {
+		Intent saved = new Intent().putExtra("filename", "/sdcard/a.jpg");
+		Activity share = Robolectric.buildActivity(Zenberia_Share.class, saved).setup().get();
+		assertFalse(shown(share, R.id.share_list));
+		assertFalse(shown(share, R.id.share_text));
+	}
+
+	@Test
+	public void backKeepsThePictureCameraReturnsToPreview() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity screen = photo();
+		Intent saved = save(screen);
+		Activity share = Robolectric.buildActivity(Zenberia_Share.class, saved).setup().get();
+		share.findViewById(R.id.title_back).performClick();
+		assertTrue(share.isFinishing());
+		shadowOf(screen).receiveResult(saved, shadowOf(share).getResultCode(), null);
+		assertEquals("重拍 / 自然美化 / 保存", bar(screen));
+
+		share = Robolectric.buildActivity(Zenberia_Share.class, saved).setup().get();
+		share.findViewById(R.id.title_camera).performClick();
+		assertTrue(share.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+		shadowOf(screen).receiveResult(saved, shadowOf(share).getResultCode(), null);
+		assertEquals("相册 / 拍照 / 设置", bar(screen));
+	}
+}

@@ -1,0 +1,93 @@
+package com.zenberia.camera;
+
+import static com.zenberia.camera.Phone.idle;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import update.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	private HttpServer server;
+	private final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+			.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	/** Serves the file through the update server's stand-in, then touches OK on the update prompt. */
+	UpdateService update(File apk) throws Exception {
+		server = UpdateServer.start(apk, 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		Activity prompt = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		prompt.findViewById(R.id.umeng_update_id_ok).performClick();
+		assertTrue(prompt.isFinishing());
+		Intent start = shadowOf(prompt).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals(service.getString(R.string.notification_tilte), shown.extras.getString(Notification.EXTRA_TITLE));
+		for (int i = 0; i < 1000 && !shadowOf(service).isStoppedBySelf(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(0, shadowOf(notifications).size());
+		return service;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	@Test
+	public void okDownloadsThePackageAndHandsItToTheInstaller() throws Exception {
+		byte[] bytes = new byte[50000];
+		new Random(7).nextBytes(bytes);
+		File apk = File.createTempFile("app", ".apk");
+		Files.write(apk.toPath(), bytes);
+		UpdateService service = update(apk);
+		Intent install = shadowOf(service).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(new File("/mnt/sdcard/Download/.um/apkapp.apk")), install.getData());
+		File written = new File(install.getData().getPath());
+		assertArrayEquals(bytes, Files.readAllBytes(written.toPath()));
+		written.delete();
+		written.getParentFile().delete();
+	}
+
+	@Test
+	public void failedDownloadStopsAndSaysSo() throws Exception {
+		Activity prompt = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		prompt.findViewById(R.id.umeng_update_id_cancel).performClick();
+		assertTrue(prompt.isFinishing());
+		assertNull(shadowOf(prompt).getNextStartedService());
+
+		UpdateService service = update(new File("/nonexistent/app.apk"));
+		assertEquals(service.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(service).getNextStartedActivity());
+	}
+}
