@@ -50,9 +50,7 @@ public class CameraScreenTest {
 	public void launcherStartsInPreviewMode() throws Exception {
 		Activity screen = Launcher.launch(CAMERA_FACING_FRONT, CAMERA_FACING_BACK);
 		assertTrue(screen instanceof Zenberia_CameraActivity);
-		assertEquals("相册 / 拍照 / 设置", bar(screen));
-		assertTrue(shown(screen, R.id.camera_surface));
-		assertFalse(shown(screen, R.id.img_show));
+		assertPreview(screen);
 	}
 
 	@Test
@@ -194,6 +192,11 @@ public class CameraScreenTest {
 		Activity screen = Launcher.launch(CAMERA_FACING_FRONT, CAMERA_FACING_BACK);
 		takePhoto(screen, picture(40, 20, Color.RED));
 		tap(screen, R.id.left_re);
+		assertPreview(screen);
+	}
+
+	/** The live preview: the camera's surface shows, the bar reads 相册 / 拍照 / 设置. */
+	static void assertPreview(Activity screen) {
 		assertEquals("相册 / 拍照 / 设置", bar(screen));
 		assertTrue(shown(screen, R.id.camera_surface));
 		assertFalse(shown(screen, R.id.img_show));
