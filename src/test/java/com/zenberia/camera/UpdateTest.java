@@ -30,6 +30,7 @@ import update.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private HttpServer server;
+	private Notification shown;
 	private final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -44,7 +45,7 @@ public class UpdateTest {
 		Intent start = shadowOf(prompt).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
-		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		shown = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(service.getString(R.string.notification_tilte), shown.extras.getString(Notification.EXTRA_TITLE));
 		for (int i = 0; i < 1000 && !shadowOf(service).isStoppedBySelf(); i++) {
 			Thread.sleep(10);
@@ -69,6 +70,7 @@ public class UpdateTest {
 		File apk = File.createTempFile("app", ".apk");
 		Files.write(apk.toPath(), bytes);
 		UpdateService service = update(apk);
+		assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).matches("\\d+%"));
 		Intent install = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
