@@ -105,7 +105,7 @@ public class BeautifyTest {
 
 	@Test
 	public void closingTheScreenFreesTheSdk() throws Exception {
-		Launcher.launch(CAMERA_FACING_FRONT, CAMERA_FACING_BACK);
+		Launcher.launch(CAMERA_FACING_FRONT, CAMERA_FACING_BACK); // the phone and its cameras
 		ActivityController<Zenberia_CameraActivity> camera = Robolectric.buildActivity(Zenberia_CameraActivity.class).setup();
 		takePhoto(camera.get(), picture(40, 20, SKIN));
 		tap(camera.get(), R.id.mid_re);
