@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera.CameraInfo;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +42,8 @@ public class Launcher {
 	public void start() throws Exception {
 		Activity screen = launch(CameraInfo.CAMERA_FACING_FRONT, CameraInfo.CAMERA_FACING_BACK);
 		System.out.println(screen.getClass().getSimpleName() + " shows:");
-		System.out.println("  bar: " + text(screen, R.id.left_tx) + " / " + text(screen, R.id.mid_tx)
-				+ " / " + text(screen, R.id.right_tx));
-		System.out.println("  camera_switch shown: " + shown(screen, R.id.camera_switch));
-		System.out.println("  camera_flash shown: " + shown(screen, R.id.camera_flash));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(Activity screen, int id) {
-		return screen.findViewById(id).getVisibility() == View.VISIBLE;
+		System.out.println("  bar: " + Phone.bar(screen));
+		System.out.println("  camera_switch shown: " + Phone.shown(screen, R.id.camera_switch));
+		System.out.println("  camera_flash shown: " + Phone.shown(screen, R.id.camera_flash));
 	}
 }
