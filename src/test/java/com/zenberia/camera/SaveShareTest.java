@@ -61,17 +61,22 @@ public class SaveShareTest {
 
 		tap(screen, R.id.mid_re);
 		awaitBeautify(screen);
-		src.delete();
 		File beautified = new File(save(screen).getStringExtra("filename"));
-		assertEquals(src.getName().replace("_src", ""), beautified.getName());
-		assertTrue(beautified.exists() && src.exists());
+		assertFalse(beautified.getName().contains("_src"));
+		assertTrue(beautified.exists() && original(beautified).exists());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(beautified.getPath()));
 
-		src.delete();
+		Thread.sleep(1000);
 		RuntimeEnvironment.getApplication().getSharedPreferences("ADB_SETTINGS", 0).edit()
 				.putBoolean("save_src", false).commit();
-		save(screen);
-		assertFalse(src.exists());
+		beautified = new File(save(screen).getStringExtra("filename"));
+		assertTrue(beautified.exists());
+		assertFalse(original(beautified).exists());
+	}
+
+	/** The original that a save writes beside the beautified picture: the same date, ending _src. */
+	static File original(File beautified) {
+		return new File(beautified.getPath().replace(".jpg", "_src.jpg"));
 	}
 
 	@Test
