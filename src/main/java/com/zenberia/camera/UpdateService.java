@@ -24,7 +24,7 @@ public class UpdateService extends Service {
 	private static final int NOTIFICATIONID = 101;
 	private String apkUrl = "http://updates.example/download/app.apk"; 
 	private String fileName = null;
-	private final String downloadPath = "/mnt/sdcard/Download/.um/apk";
+	private String downloadPath;
 	private Handler mhandler;
 	private static Notification downloadNotification;
 	private static NotificationManager downloadNotificationManager; 
@@ -39,6 +39,8 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		initDownloadNotification();
 		mhandler = new MyHandler();
+		/* 下载到应用私有目录，别的应用无法在安装前替换 */
+		downloadPath = getFilesDir().getPath() + File.separator;
 		fileName = downloadPath + apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
 		
 		new Thread(new DownloadFile()).start();
@@ -98,8 +100,11 @@ public class UpdateService extends Service {
 	public void downloadAPK() throws Exception{
 
 		InputStream is = getDownloadInputStream();
-		writeToSDcard(is);
-		is.close();
+		try {
+			writeToSDcard(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
@@ -127,7 +132,7 @@ public class UpdateService extends Service {
 	}
 
 	/**
-	 * 写到sdcard
+	 * 写到应用私有目录
 	 */
 	private void writeToSDcard(InputStream is) throws IOException { 
 		int totalSize = 0;
@@ -136,29 +141,34 @@ public class UpdateService extends Service {
 			/* 创建文件 */
 			new File(fileName).getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(new File(fileName));
-			/* 每次读取1kb */
-			byte[] buffer = new byte[1024]; 
-			for (int readsize = 0; (readsize = is.read(buffer)) > 0;) {
-				fos.write(buffer, 0, readsize);
-				/* 累计总长度 */
-				totalSize += readsize;
+			try {
+				/* 每次读取1kb */
+				byte[] buffer = new byte[1024]; 
+				for (int readsize = 0; (readsize = is.read(buffer)) > 0;) {
+					fos.write(buffer, 0, readsize);
+					/* 累计总长度 */
+					totalSize += readsize;
 
-				/* 进度每增加一个百分点以上才更新通知 */
-				if ( (downloadCount == 0) || (totalSize*100 / updateTotalSize - 1 > downloadCount) ) {
-					downloadCount += 1;
-					Intent nullIntent = new Intent();
-					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-							0, nullIntent,0); 								/* 准备intent */
-					downloadNotification.contentIntent = pendingIntent;
-					downloadNotification.extras.putString(Notification.EXTRA_TITLE, getString(R.string.notification_tilte));
-					downloadNotification.extras.putString(Notification.EXTRA_TEXT, totalSize*100 / updateTotalSize + "%");
-					downloadNotificationManager.notify(NOTIFICATIONID, downloadNotification);
+					/* 进度每增加一个百分点以上才更新通知，长度未知时不更新 */
+					if ( updateTotalSize > 0 && ((downloadCount == 0) || (totalSize*100L / updateTotalSize - 1 > downloadCount)) ) {
+						downloadCount += 1;
+						Intent nullIntent = new Intent();
+						PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
+								0, nullIntent,0); 								/* 准备intent */
+						downloadNotification.contentIntent = pendingIntent;
+						downloadNotification.extras.putString(Notification.EXTRA_TITLE, getString(R.string.notification_tilte));
+						downloadNotification.extras.putString(Notification.EXTRA_TEXT, totalSize*100L / updateTotalSize + "%");
+						downloadNotificationManager.notify(NOTIFICATIONID, downloadNotification);
+					}
 				}
+			} finally {
+				/* 关闭文件 */
+				fos.close();
 			}
-			/* 发送完成消息 */
+			/* 安装器可读，别的应用不可写 */
+			new File(fileName).setReadable(true, false);
+			/* 关闭后再发送完成消息 */
 			mhandler.obtainMessage(DOWNLOAD_FINISH).sendToTarget();
-			/* 关闭文件 */
-			fos.close();
 		}
 	}
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Random;
 
 import update.UpdateServer;
@@ -74,11 +75,11 @@ public class UpdateTest {
 		Intent install = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(Uri.fromFile(new File("/mnt/sdcard/Download/.um/apkapp.apk")), install.getData());
-		File written = new File(install.getData().getPath());
+		// in the app's own folder, where no other app can swap it; the installer may read it
+		File written = new File(service.getFilesDir(), "app.apk");
+		assertEquals(Uri.fromFile(written), install.getData());
 		assertArrayEquals(bytes, Files.readAllBytes(written.toPath()));
-		written.delete();
-		written.getParentFile().delete();
+		assertTrue(Files.getPosixFilePermissions(written.toPath()).contains(PosixFilePermission.OTHERS_READ));
 	}
 
 	@Test
