@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -132,10 +133,10 @@ public class Zenberia_Share extends Activity{
 			    List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();  
 			    Intent intent = new Intent(Intent.ACTION_SEND, null);    
 			    intent.addCategory(Intent.CATEGORY_DEFAULT);  
-			    intent.setType("text/plain");  
+			    intent.setType("image/*");  
 			    PackageManager pManager = context.getPackageManager();
-			    // Returns every activity that accepts a text/plain ACTION_SEND; the filtering is
-			    // done by the caller.
+			    // Returns every activity that accepts an image ACTION_SEND, the kind that a click
+			    // sends; the filtering is done by the caller.
 			    return  pManager.queryIntentActivities(intent,0); 
 		   }  
 		   
@@ -150,12 +151,14 @@ public class Zenberia_Share extends Activity{
 				       app.mPageName = resolveinfo.activityInfo.packageName;
 				       app.mClassName = resolveinfo.activityInfo.name;
 					   app.mAppName = resolveinfo.loadLabel(pm).toString();
-					   // Assumes the app icon is a BitmapDrawable. Any other drawable type throws
-					   // ClassCastException here.
-					   BitmapDrawable bd = (BitmapDrawable)resolveinfo.loadIcon(pm);  
-					   Bitmap icon = bd.getBitmap();
+					   // The icon may be any drawable (bitmap, adaptive, vector): it is drawn into a
+					   // bitmap of its own size.
+					   Drawable d = resolveinfo.loadIcon(pm);
+					   Bitmap icon = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					   d.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+					   d.draw(new Canvas(icon));
 					   icon = Until.Fomat_Bitmap_Icon(icon); 
-					   bd = new BitmapDrawable(icon);
+					   BitmapDrawable bd = new BitmapDrawable(icon);
 					   app.mBitmap = (Drawable)bd;
 					   mResolveinfo.add(app);
 				   }

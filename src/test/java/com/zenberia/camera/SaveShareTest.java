@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
@@ -89,33 +93,42 @@ public class SaveShareTest {
 		assertEquals("保存失败", text(shareScreen, R.id.save_msg));
 	}
 
-	/** Installs an app whose activity takes ACTION_SEND, with a bitmap icon, as a phone has it. */
-	static void install(String packageName, String label) {
+	/** Installs an app whose activity takes ACTION_SEND of the given type, with the given icon. */
+	static void install(String packageName, String label, String type, Drawable icon) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowPackageManager packages = shadowOf(context.getPackageManager());
-		ResolveInfo app = new ResolveInfo();
-		app.activityInfo = new ActivityInfo();
-		app.activityInfo.packageName = packageName;
-		app.activityInfo.name = packageName + ".Send";
-		app.nonLocalizedLabel = label;
-		app.iconResourceId = 1;
-		packages.addDrawableResolution(packageName, 1, new BitmapDrawable(context.getResources(), picture(48, 48, Color.GREEN)));
-		packages.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT)
-				.setType("text/plain"), app);
+		ComponentName send = new ComponentName(packageName, packageName + ".Send");
+		ActivityInfo activity = packages.addActivityIfNotPresent(send);
+		activity.nonLocalizedLabel = label;
+		activity.icon = 1;
+		packages.addDrawableResolution(packageName, 1, icon);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType(type);
+		packages.addIntentFilterForActivity(send, filter);
 	}
 
 	@Test
 	public void shareListSendsTheSavedFileToTheChosenApp() throws Exception {
-		install("com.tencent.mm", "微信");
-		install("com.example.notes", "笔记");
+		Context context = RuntimeEnvironment.getApplication();
+		install("com.tencent.mm", "微信", "image/*", new BitmapDrawable(context.getResources(), picture(48, 48, Color.GREEN)));
+		install("com.example.notes", "笔记", "image/*", new BitmapDrawable(context.getResources(), picture(48, 48, Color.GREEN)));
+		// a listed app that takes text but no image, and one whose icon is adaptive
+		install("com.sina.weibo", "微博", "text/plain", new BitmapDrawable(context.getResources(), picture(48, 48, Color.RED)));
+		install("com.qzone", "QQ空间", "image/*", new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE),
+				new BitmapDrawable(context.getResources(), picture(108, 108, Color.WHITE))));
 		Intent saved = new Intent(RuntimeEnvironment.getApplication(), Zenberia_Share.class).putExtra("filename", "/sdcard/a.jpg");
 		Activity share = Robolectric.buildActivity(Zenberia_Share.class, saved).setup().get();
 		ListView list = share.findViewById(R.id.share_list);
-		assertEquals(1, list.getAdapter().getCount());
-		android.view.View row = list.getAdapter().getView(0, null, list);
-		assertEquals("微信", ((android.widget.TextView) row.findViewById(R.id.text)).getText().toString());
-		assertEquals(150, ((BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap().getWidth());
-		list.performItemClick(row, 0, 0);
+		assertEquals(2, list.getAdapter().getCount());
+		String[] labels = { "QQ空间", "微信" };
+		android.view.View row = null;
+		for (int i = 0; i < labels.length; i++) {
+			row = list.getAdapter().getView(i, null, list);
+			assertEquals(labels[i], ((android.widget.TextView) row.findViewById(R.id.text)).getText().toString());
+			assertEquals(150, ((BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap().getWidth());
+		}
+		list.performItemClick(row, 1, 0);
 		Intent send = shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("com.tencent.mm", send.getPackage());
