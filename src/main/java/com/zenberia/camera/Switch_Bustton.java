@@ -120,6 +120,7 @@ public class Switch_Bustton  extends View {
 
 		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.Switch_Button);
 		NowState=a.getBoolean(R.styleable.Switch_Button_is_turn_on, false);
+		a.recycle();
 		init();
 		// Must come after init(), because mMax_Cur is still 0 until the bitmaps are measured.
 		if(NowState)

@@ -129,7 +129,7 @@ public class YCamera implements SurfaceHolder.Callback,Camera.PreviewCallback {
 	
 	/*是否开启闪光*/
 	public boolean IS_FLASH_MODE_ON(){
-		return !mFLASH_MODE;
+		return mFLASH_MODE;
 	}
 	
 	/*拍照*/
@@ -195,6 +195,7 @@ public class YCamera implements SurfaceHolder.Callback,Camera.PreviewCallback {
 	         Camera.getCameraInfo(camIdx, cameraInfo);
 		     if(cameraInfo.facing == camera_facing){
 			     mCamera = Camera.open(camIdx);
+			     break;
 			 }
 		     else if(cameraInfo.facing == camera_facing){
 		    	 mCamera = Camera.open(camIdx);
@@ -259,12 +260,12 @@ public class YCamera implements SurfaceHolder.Callback,Camera.PreviewCallback {
 				int w = mSurface.getWidth();
 				int h = mSurface.getHeight();
 				float f = (float)w/(float)h;
-				float tmpp = 0,tmp;
+				float tmpp = Float.MAX_VALUE,tmp;
 				int index = -1;
 				for(int i= 0;i<size.size();i++){
 					Size t = size.get(i);
 					tmp = Math.abs(((float)t.width/(float)t.height) - f);
-				    if(tmpp<tmp){
+				    if(tmp<tmpp){
 				    	tmpp = tmp;
 				    	index = i;
 				    	}
@@ -275,11 +276,11 @@ public class YCamera implements SurfaceHolder.Callback,Camera.PreviewCallback {
 				Log.v("camtrace","with = "+size.get(index).width+" height= "+size.get(index).height);
 				
 				index = -1;
-				tmpp = 0;
+				tmpp = Float.MAX_VALUE;
 				for(int i= 0;i<size2.size();i++){
 					Size t = size2.get(i);
 					tmp = Math.abs(((float)t.width/(float)t.height) - f);
-				    if(tmpp<tmp){
+				    if(tmp<tmpp){
 				    	if(t.width < 2000&&t.height < 2000)
 				    	{
 				    	tmpp = tmp;

@@ -248,11 +248,14 @@ public class Zenberia_CameraActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		sensorMgr.unregisterListener(mSensorListener);
 	}
 
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		sensorMgr.registerListener(mSensorListener, sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	private String Save_Pic() {
@@ -282,8 +285,11 @@ public class Zenberia_CameraActivity extends Activity implements
 					// The bitmap is compressed into memory first and then written in one go; on
 					// any exception the returned name is emptied, so the share screen receives "".
 					mBit.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-					outStream.write(baos.toByteArray());
-					outStream.close();
+					try {
+						outStream.write(baos.toByteArray());
+					} finally {
+						outStream.close();
+					}
 					MediaScannerConnection.scanFile(this, new String[] { filename }, null,
 							new OnScanCompletedListener() {
 								public void onScanCompleted(String path, Uri uri) {
@@ -309,8 +315,11 @@ public class Zenberia_CameraActivity extends Activity implements
 					FileOutputStream outStream;
 					outStream = new FileOutputStream(filename);
 					mYmeiRenBit.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-					outStream.write(baos.toByteArray());
-					outStream.close();
+					try {
+						outStream.write(baos.toByteArray());
+					} finally {
+						outStream.close();
+					}
 					MediaScannerConnection.scanFile(this, new String[] { filename }, null,
 							new OnScanCompletedListener() {
 								public void onScanCompleted(String path, Uri uri) {
@@ -472,6 +481,7 @@ public class Zenberia_CameraActivity extends Activity implements
 		// item.
 		cursor.moveToFirst();
 		res = cursor.getString(column_index);
+		cursor.close();
 		return res;
 	}
 
@@ -508,8 +518,9 @@ public class Zenberia_CameraActivity extends Activity implements
 				
 				// This first pass only reads bounds because inJustDecodeBounds is true; the stream
 				// is then reopened because the first one has been consumed.
-				BitmapFactory.decodeStream(cr.openInputStream(dt.getData()),
-						null, opts);
+				InputStream bounds = cr.openInputStream(dt.getData());
+				BitmapFactory.decodeStream(bounds, null, opts);
+				bounds.close();
 				int h = opts.outHeight;
 
 				// 640左右
@@ -521,11 +532,14 @@ public class Zenberia_CameraActivity extends Activity implements
 				opts.inSampleSize = h / 640;
 				mBit = Until.Fomat_Bitmap_Real(Until.adjustPhotoRotation(BitmapFactory
 						.decodeStream(in, null, opts), angle));
+				in.close();
 				Log.v("devlog", "with = " + mBit.getWidth() + " height = " + mBit.getHeight());
 				mImageShow.setImageBitmap(mBit);
 
 				ToolBar_Mode(1);
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, "图片读取失败！", 1000).show();
 			}
 		} else if (resultCode == RESULT_OK && requestCode == 2) {
 			ToolBar_Mode(0);
@@ -769,9 +783,8 @@ public class Zenberia_CameraActivity extends Activity implements
 							mLeft_Re.setBackgroundColor(0x00000000);
 							mLeft_img.setImageResource(R.drawable.photo);
 							Intent intent = new Intent();
-							// This MIME type is passed as written to the picker; request code 1 is
-							// handled in onActivityResult.
-							intent.setType("image/.jpg");
+							// Request code 1 is handled in onActivityResult.
+							intent.setType("image/jpeg");
 							intent.setAction(Intent.ACTION_GET_CONTENT);
 							startActivityForResult(intent, 1);
 						} else if (Mode == 1) {
@@ -982,9 +995,9 @@ public class Zenberia_CameraActivity extends Activity implements
 
 		// 监听方向
 		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
-		// This listener is registered and not unregistered anywhere in this class; it only stores
-		// the latest axis values for use at shutter time.
-		sensorMgr.registerListener(new SensorEventListener() {
+		// The listener only stores the latest axis values for use at shutter time; it is
+		// registered while the activity is resumed (onResume) and unregistered in onPause.
+		mSensorListener = new SensorEventListener() {
 			public void onSensorChanged(SensorEvent event) {
 				xdate = event.values[0];
 				ydate = event.values[1];
@@ -994,8 +1007,7 @@ public class Zenberia_CameraActivity extends Activity implements
 			@Override
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 			}
-		}, sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-				SensorManager.SENSOR_DELAY_GAME);
+		};
 
 		// 更新
 		Intent intent = new Intent(
@@ -1005,6 +1017,7 @@ public class Zenberia_CameraActivity extends Activity implements
 	}
 
 	private SensorManager sensorMgr;
+	private SensorEventListener mSensorListener;
 	private float xdate = 0;
 	private float ydate = 0;
 	private float zdate = 0;

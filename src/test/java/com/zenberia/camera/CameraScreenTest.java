@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,11 +80,7 @@ public class CameraScreenTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("ADB_SETTINGS", 0).edit()
 				.putBoolean("photo_sound", false).commit();
 		Activity screen = Launcher.launch(CAMERA_FACING_FRONT, CAMERA_FACING_BACK);
-		SurfaceView surface = screen.findViewById(R.id.camera_surface);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-			callback.surfaceChanged(surface.getHolder(), 0, surface.getWidth(), surface.getHeight());
-		}
+		surfaceShown(screen, true);
 		tap(screen, R.id.mid_re);
 		assertEquals("相册 / 拍照 / 设置", bar(screen));
 		Camera.Size size = camera(screen).getParameters().getPreviewSize();
@@ -90,6 +88,28 @@ public class CameraScreenTest {
 		idle();
 		assertEquals("重拍 / 自然美化 / 保存", bar(screen));
 		assertEquals(size.width, showing(screen).getWidth());
+	}
+
+	/** The window system's part: the camera's surface is created (when asked) and sized. */
+	static void surfaceShown(Activity screen, boolean created) {
+		SurfaceView surface = screen.findViewById(R.id.camera_surface);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			if (created)
+				callback.surfaceCreated(surface.getHolder());
+			callback.surfaceChanged(surface.getHolder(), 0, surface.getWidth(), surface.getHeight());
+		}
+	}
+
+	/** Of the camera's sizes, preview and picture take the one closest to the surface's shape (320x398 here). */
+	@Test
+	public void sizesClosestToTheSurfaceAreChosen() throws Exception {
+		Activity screen = Launcher.launch(CAMERA_FACING_FRONT, CAMERA_FACING_BACK);
+		Camera.Parameters params = camera(screen).getParameters();
+		params.set("preview-size-values", "640x480,320x400");
+		params.set("picture-size-values", "640x480,2400x3000,480x600");
+		surfaceShown(screen, false);
+		assertEquals(400, camera(screen).getParameters().getPreviewSize().height);
+		assertEquals(600, camera(screen).getParameters().getPictureSize().height);
 	}
 
 	/** The photo turns by the phone's orientation at the shutter: which corner the marked one lands in. */
@@ -118,6 +138,12 @@ public class CameraScreenTest {
 			assertEquals(corners[i], w + "x" + h + " " + corner);
 			tap(screen, R.id.left_re);
 		}
+
+		// the phone's orientation is followed only while the screen is in front
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test
@@ -174,7 +200,10 @@ public class CameraScreenTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shown(screen, R.id.camera_flash));
 		Button flash = screen.findViewById(R.id.camera_flash);
+		YCamera camera = ReflectionHelpers.getField(screen, "mYCamera");
+		assertFalse(camera.IS_FLASH_MODE_ON());
 		flash.performClick();
+		assertTrue(camera.IS_FLASH_MODE_ON());
 		assertEquals(Camera.Parameters.FLASH_MODE_ON, camera(screen).getParameters().getFlashMode());
 		assertEquals(R.drawable.btn_flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
 		flash.performClick();
