@@ -22,7 +22,7 @@ public class UpdateService extends Service {
 	public static final int DOWNLOAD_FINISH = 201;
 	public static final int DOWNLOAD_ERROR = 202;
 	private static final int NOTIFICATIONID = 101;
-	private String apkUrl = "http://updates.example/download/app.apk"; 
+	private String apkUrl = "https://updates.example/download/app.apk"; 
 	private String fileName = null;
 	private String downloadPath;
 	private Handler mhandler;

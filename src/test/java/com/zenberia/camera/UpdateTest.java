@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,24 +20,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.Random;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import update.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-	private HttpServer server;
+	private ServerSocket server;
 	private Notification shown;
 	private final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	/** Serves the file through the update server's stand-in, then touches OK on the update prompt. */
+	/**
+	 * Serves the file through the update server's stand-in, which the phone trusts, then touches OK
+	 * on the update prompt.
+	 */
 	UpdateService update(File apk) throws Exception {
 		server = UpdateServer.start(apk, 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		HttpsURLConnection.setDefaultSSLSocketFactory(UpdateServer.tls().getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + server.getLocalPort());
 		Activity prompt = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		prompt.findViewById(R.id.umeng_update_id_ok).performClick();
 		assertTrue(prompt.isFinishing());
@@ -58,10 +63,10 @@ public class UpdateTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void stopServer() throws Exception {
+		server.close();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	@Test
