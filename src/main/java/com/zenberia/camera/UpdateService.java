@@ -139,7 +139,6 @@ public class UpdateService extends Service {
 		int downloadCount = 0;
 		if (fileName != null){
 			/* 创建文件 */
-			new File(fileName).getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(new File(fileName));
 			try {
 				/* 每次读取1kb */
