@@ -46,8 +46,7 @@ public class ZenbeRiaMain {
 			double V1){
 		byte[] bufflst=Cosmetology(lefteyeMultiple, righteyeMultiple,mouseMultiple,fre,mfle,level,Contrast,V1);
 		// Uses the dimensions from the last YJ_Loc call; before any call, both are 0.
-		Bitmap bitmapf=MyUtil.createMyBitmap(bufflst,imgw,imgh);
-		return bitmapf;
+		return MyUtil.createMyBitmap(bufflst,imgw,imgh);
 		
 	}
 	public void JY_Free(){

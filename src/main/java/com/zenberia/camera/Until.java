@@ -21,8 +21,7 @@ public class Until {
 			float sw=(float) new_with/bmp.getWidth();
 			float sh=(float) new_height/bmp.getHeight();
 			m.setScale(sw, sh);
-			Bitmap b2=Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
-			return b2;
+			return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
 		}
 		else
 		{
@@ -35,8 +34,7 @@ public class Until {
 	public static Bitmap adjustPhotoRotation(Bitmap bm, final int orientationDegree) {    
 	   Matrix m = new Matrix();    
 	   m.postRotate(orientationDegree);    
-	   Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);  
-	   return bm1; 
+	   return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 	} 
 	// scales bitmaps taller than 640 down to a height of 640, keeping their own aspect ratio
 	public static Bitmap Fomat_Bitmap_Real(Bitmap bmp)
@@ -53,8 +51,7 @@ public class Until {
 			float sw=(float) new_with/bmp.getWidth();
 			float sh=(float) new_height/bmp.getHeight();
 			m.setScale(sw, sh);
-			Bitmap b2=Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
-			return b2;
+			return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
 		}
 		else
 		{
@@ -74,8 +71,7 @@ public class Until {
 			float sw=(float) new_with/bmp.getWidth();
 			float sh=(float) new_height/bmp.getHeight();
 			m.setScale(sw, sh);
-			Bitmap b2=Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
-			return b2;
+			return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
 		}
 	}
 }

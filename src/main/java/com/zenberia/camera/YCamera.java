@@ -74,8 +74,7 @@ public class YCamera implements SurfaceHolder.Callback,Camera.PreviewCallback {
 	            	orientationDegree = -90;
 	            }
 	            m.postRotate(orientationDegree);
-	            Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-	            return bm1;
+	            return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 	        }
 	
 	public void setTakepicMark(boolean mark)

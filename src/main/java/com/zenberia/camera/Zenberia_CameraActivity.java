@@ -259,8 +259,6 @@ public class Zenberia_CameraActivity extends Activity implements
 	}
 
 	private String Save_Pic() {
-		ContentResolver cr = this.getContentResolver();
-
 		String pt = getSDPath();
 		String filename = "";
 		if (null != pt) {
@@ -280,8 +278,7 @@ public class Zenberia_CameraActivity extends Activity implements
 						+ ".jpg";
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
-					FileOutputStream outStream;
-					outStream = new FileOutputStream(filename);
+					FileOutputStream outStream = new FileOutputStream(filename);
 					// The bitmap is compressed into memory first and then written in one go; on
 					// any exception the returned name is emptied, so the share screen receives "".
 					mBit.compress(Bitmap.CompressFormat.JPEG, 80, baos);
@@ -312,8 +309,7 @@ public class Zenberia_CameraActivity extends Activity implements
 				filename = pt.toString() + File.separator + date + ".jpg";
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
-					FileOutputStream outStream;
-					outStream = new FileOutputStream(filename);
+					FileOutputStream outStream = new FileOutputStream(filename);
 					mYmeiRenBit.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 					try {
 						outStream.write(baos.toByteArray());
@@ -469,7 +465,6 @@ public class Zenberia_CameraActivity extends Activity implements
 	}
 
 	private String getRealPathFromURI(Uri contentUri) {
-		String res = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		CursorLoader loader = new CursorLoader(this,
 				contentUri, proj, null, null, null);
@@ -480,7 +475,7 @@ public class Zenberia_CameraActivity extends Activity implements
 		// Only the first row is read; the DATA column holds the file path of the chosen media
 		// item.
 		cursor.moveToFirst();
-		res = cursor.getString(column_index);
+		String res = cursor.getString(column_index);
 		cursor.close();
 		return res;
 	}

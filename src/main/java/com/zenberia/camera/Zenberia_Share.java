@@ -130,7 +130,6 @@ public class Zenberia_Share extends Activity{
 		   private Context mContext;
 		   private List<Appinfo>  mResolveinfo = new ArrayList<Appinfo>();
 		   public List<ResolveInfo> getShareApps(Context context) {  
-			    List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();  
 			    Intent intent = new Intent(Intent.ACTION_SEND, null);    
 			    intent.addCategory(Intent.CATEGORY_DEFAULT);  
 			    intent.setType("image/*");  
@@ -158,8 +157,7 @@ public class Zenberia_Share extends Activity{
 					   d.setBounds(0, 0, icon.getWidth(), icon.getHeight());
 					   d.draw(new Canvas(icon));
 					   icon = Until.Fomat_Bitmap_Icon(icon); 
-					   BitmapDrawable bd = new BitmapDrawable(icon);
-					   app.mBitmap = (Drawable)bd;
+					   app.mBitmap = new BitmapDrawable(icon);
 					   mResolveinfo.add(app);
 				   }
 			   }
