@@ -196,9 +196,6 @@ public class YCamera implements SurfaceHolder.Callback,Camera.PreviewCallback {
 			     mCamera = Camera.open(camIdx);
 			     break;
 			 }
-		     else if(cameraInfo.facing == camera_facing){
-		    	 mCamera = Camera.open(camIdx);
-		     }
 		 }
 	      if(mCamera == null){
 	    	  mCamera = Camera.open();
