@@ -1071,8 +1071,8 @@ public class Zenberia_CameraActivity extends Activity implements
 						// The range -21..21 is one step wider than ±20 on each side, so a
 						// full-edge drag still reaches the limit after int truncation; the
 						// setter's return value is what is shown, so any clamping happens there.
-						int min = -2 * 10 - 1;
-						int max = 2 * 10 + 1;
+						int min = -21;
+						int max = 21;
 						int p1 = 0;
 						if (dis > 0)
 							p1 = (int) (dis / (mIwith - xDown) * (max - xCurNow));
@@ -1091,8 +1091,8 @@ public class Zenberia_CameraActivity extends Activity implements
 						break;
 
 					case 1:
-						int min2 = -2 * 10 - 1;
-						int max2 = 2 * 10 + 1;
+						int min2 = -21;
+						int max2 = 21;
 						int p2 = 0;
 						if (dis > 0)
 							p2 = (int) (dis / (mIwith - xDown) * (max2 - xCurNow));
@@ -1110,8 +1110,8 @@ public class Zenberia_CameraActivity extends Activity implements
 						break;
 
 					case 2:
-						int min3 = -2 * 10 - 1;
-						int max3 = 2 * 10 + 1;
+						int min3 = -21;
+						int max3 = 21;
 						int p3 = 0;
 						if (dis > 0)
 							p3 = (int) (dis / (mIwith - xDown) * (max3 - xCurNow));
@@ -1129,8 +1129,8 @@ public class Zenberia_CameraActivity extends Activity implements
 
 						break;
 					case 3:
-						int min4 = -2 * 10 - 1;
-						int max4 = 2 * 10 + 1;
+						int min4 = -21;
+						int max4 = 21;
 						int p4 = 0;
 						if (dis > 0)
 							p4 = (int) (dis / (mIwith - xDown) * (max4 - xCurNow));
