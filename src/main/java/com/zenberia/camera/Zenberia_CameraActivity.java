@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.hardware.Sensor;
@@ -191,7 +192,7 @@ public class Zenberia_CameraActivity extends Activity implements
 
 				Log.v("devlog", "with = " + mBit.getWidth() + " height = " + mBit.getHeight());
 				mImageShow.setImageBitmap(mBit);
-				mMid_Re.setBackgroundColor(0x00000000);
+				mMid_Re.setBackgroundColor(Color.TRANSPARENT);
 				mMid_img.setImageResource(R.drawable.camera);
 				ToolBar_Mode(1);
 				break;
@@ -201,7 +202,7 @@ public class Zenberia_CameraActivity extends Activity implements
 			case 1:
 
 				// 美化预览完成后消去LOADDING，然后再显示预览图
-				mMid_Re.setBackgroundColor(0x00000000);
+				mMid_Re.setBackgroundColor(Color.TRANSPARENT);
 				mMid_img.setImageResource(R.drawable.better);
 				mLoading.setVisibility(View.GONE);
 
@@ -212,7 +213,7 @@ public class Zenberia_CameraActivity extends Activity implements
 			case 2:
 
 				// 没有脸部认知--然后再显示预览图
-				mMid_Re.setBackgroundColor(0x00000000);
+				mMid_Re.setBackgroundColor(Color.TRANSPARENT);
 				mMid_img.setImageResource(R.drawable.better);
 				mLoading.setVisibility(View.GONE);
 
@@ -266,7 +267,7 @@ public class Zenberia_CameraActivity extends Activity implements
 					"yyyy_MM_dd_HH_mm_ss");
 			String date = format1.format(new Date());
 
-			Boolean is_save_src = this.getSharedPreferences(Setting_File, 0)
+			Boolean is_save_src = this.getSharedPreferences(Setting_File, MODE_PRIVATE)
 					.getBoolean("save_src", true);
 			// The original photo is written when the setting asks for it or when no beautified
 			// image exists yet (modes 0 and 1). In modes 2 and 3 the beautified image is written
@@ -669,14 +670,14 @@ public class Zenberia_CameraActivity extends Activity implements
 
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						tx.setShadowLayer(0, 0, 0, 0x00000000);
+						tx.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
 						tx.setBackgroundColor(0xFF61C4B2);
-						tx.setTextColor(0xFFFFFFFF);
+						tx.setTextColor(Color.WHITE);
 						break;
 					case MotionEvent.ACTION_UP:
 						// 消失
-						tx.setShadowLayer(1, 1, 1, 0xFFFFFFFF);
-						tx.setBackgroundColor(0x00000000);
+						tx.setShadowLayer(1, 1, 1, Color.WHITE);
+						tx.setBackgroundColor(Color.TRANSPARENT);
 						tx.setTextColor(0xFF4E4E4E);
 						lypic_setting.startAnimation(lypic_disp);
 
@@ -775,7 +776,7 @@ public class Zenberia_CameraActivity extends Activity implements
 						break;
 					case MotionEvent.ACTION_UP:
 						if (Mode == 0) {
-							mLeft_Re.setBackgroundColor(0x00000000);
+							mLeft_Re.setBackgroundColor(Color.TRANSPARENT);
 							mLeft_img.setImageResource(R.drawable.photo);
 							Intent intent = new Intent();
 							// Request code 1 is handled in onActivityResult.
@@ -783,11 +784,11 @@ public class Zenberia_CameraActivity extends Activity implements
 							intent.setAction(Intent.ACTION_GET_CONTENT);
 							startActivityForResult(intent, 1);
 						} else if (Mode == 1) {
-							mLeft_Re.setBackgroundColor(0x00000000);
+							mLeft_Re.setBackgroundColor(Color.TRANSPARENT);
 							mLeft_img.setImageResource(R.drawable.camera);
 							ToolBar_Mode(0);
 						} else {
-							mLeft_Re.setBackgroundColor(0x00000000);
+							mLeft_Re.setBackgroundColor(Color.TRANSPARENT);
 							mLeft_img.setImageResource(R.drawable.back);
 							if (lypic_setting.getVisibility() == View.VISIBLE) {
 								Setting_Pic();
@@ -824,7 +825,7 @@ public class Zenberia_CameraActivity extends Activity implements
 					case MotionEvent.ACTION_UP:
 						if (Mode == 0) {
 							// 判断是否拍照声音
-							Boolean bb = getSharedPreferences(Setting_File, 0)
+							Boolean bb = getSharedPreferences(Setting_File, MODE_PRIVATE)
 									.getBoolean("photo_sound", true);
 							if (bb) {
 								// 播放声音
@@ -889,7 +890,7 @@ public class Zenberia_CameraActivity extends Activity implements
 										"自然美化");
 							}
 						} else {
-							mMid_Re.setBackgroundColor(0x00000000);
+							mMid_Re.setBackgroundColor(Color.TRANSPARENT);
 							mMid_img.setImageResource(R.drawable.more);
 							Setting_Pic();
 						}
@@ -917,14 +918,14 @@ public class Zenberia_CameraActivity extends Activity implements
 						break;
 					case MotionEvent.ACTION_UP:
 						if (Mode == 0) {
-							mRight_Re.setBackgroundColor(0x00000000);
+							mRight_Re.setBackgroundColor(Color.TRANSPARENT);
 							mRight_img.setImageResource(R.drawable.setting);
 							Intent intent = new Intent(
 									Zenberia_CameraActivity.this,
 									Zenberia_Setting.class);
 							startActivity(intent);
 						} else {
-							mRight_Re.setBackgroundColor(0x00000000);
+							mRight_Re.setBackgroundColor(Color.TRANSPARENT);
 							mRight_img.setImageResource(R.drawable.save);
 							if (lypic_setting.getVisibility() == View.VISIBLE)
 								Setting_Pic();

@@ -21,7 +21,7 @@ public class Zenberia_Setting extends Activity {
 		setContentView(R.layout.setting);
 		UMFeedbackService.enableNewReplyNotification(this, NotificationType.NotificationBar);
 
-		SharedPreferences settings =this.getSharedPreferences(Setting_File, 0);
+		SharedPreferences settings =this.getSharedPreferences(Setting_File, MODE_PRIVATE);
 		mBtSwitch = (Switch_Bustton) this.findViewById(R.id.p);
 		
 		mBtSwitch.setNowState(settings.getBoolean("save_src", true));
@@ -30,7 +30,7 @@ public class Zenberia_Setting extends Activity {
 			@Override
 			public void changed(boolean state) {
 				SharedPreferences settings =Zenberia_Setting.
-						this.getSharedPreferences(Setting_File, 0);
+						this.getSharedPreferences(Setting_File, MODE_PRIVATE);
 				SharedPreferences.Editor edit = settings.edit();
 				edit.putBoolean("save_src", state);
 				edit.commit();
@@ -43,7 +43,7 @@ public class Zenberia_Setting extends Activity {
 			@Override
 			public void changed(boolean state) {
 				SharedPreferences settings =Zenberia_Setting.
-						this.getSharedPreferences(Setting_File, 0);
+						this.getSharedPreferences(Setting_File, MODE_PRIVATE);
 				SharedPreferences.Editor edit = settings.edit();
 				edit.putBoolean("photo_sound", state);
 				edit.commit();

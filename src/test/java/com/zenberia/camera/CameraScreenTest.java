@@ -77,7 +77,7 @@ public class CameraScreenTest {
 
 	@Test
 	public void silentShutterTakesNextPreviewFrame() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("ADB_SETTINGS", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("ADB_SETTINGS", Context.MODE_PRIVATE).edit()
 				.putBoolean("photo_sound", false).commit();
 		Activity screen = Launcher.launch(CAMERA_FACING_FRONT, CAMERA_FACING_BACK);
 		surfaceShown(screen, true);

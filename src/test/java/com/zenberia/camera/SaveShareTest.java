@@ -71,7 +71,7 @@ public class SaveShareTest {
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(beautified.getPath()));
 
 		Thread.sleep(1000);
-		RuntimeEnvironment.getApplication().getSharedPreferences("ADB_SETTINGS", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("ADB_SETTINGS", Context.MODE_PRIVATE).edit()
 				.putBoolean("save_src", false).commit();
 		beautified = new File(save(screen).getStringExtra("filename"));
 		assertTrue(beautified.exists());

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ public class SettingsTest {
 
 	@Test
 	public void switchesShowAndStoreTheSettingsThatTheCameraFollows() throws Exception {
-		SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("ADB_SETTINGS", 0);
+		SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("ADB_SETTINGS", Context.MODE_PRIVATE);
 		stored.edit().putBoolean("save_src", false).commit();
 		Activity camera = Launcher.launch(CAMERA_FACING_FRONT, CAMERA_FACING_BACK);
 		Activity settings = settings(camera);
