@@ -35,7 +35,7 @@ public class Zenberia_Share extends Activity{
 	 * One comma-joined string of allowed package names; the adapter tests each candidate with
 	 * contains(), so it matches any substring of this whole string, not whole entries.
 	 */
-	private  String mStrList = "com.sina.weibo,com.renren.mobile.android,com.tencent.mm,com.qzone," +
+	private  String mSharePackages = "com.sina.weibo,com.renren.mobile.android,com.tencent.mm,com.qzone," +
 			                   "com.huaban.android,com.kaixin001.activity,com.tencent.WBlog";
 	@Override
 	protected void onPause() {
@@ -86,23 +86,23 @@ public class Zenberia_Share extends Activity{
 				  File file = new File(mFileName);
 				  Intent shareintent=new Intent(android.content.Intent.ACTION_SEND);
 					   
-				  if(app.mPageName.equals("com.sina.weibo")){
+				  if(app.mPackageName.equals("com.sina.weibo")){
 					  MobclickAgent.onEvent(Zenberia_Share.this, "cshare", "新浪微博");
-				  }else if(app.mPageName.equals("com.renren.mobile.android")){
+				  }else if(app.mPackageName.equals("com.renren.mobile.android")){
 					  MobclickAgent.onEvent(Zenberia_Share.this, "cshare", "人人"); 
-				  }else if(app.mPageName.equals("com.tencent.mm")){
+				  }else if(app.mPackageName.equals("com.tencent.mm")){
 					  MobclickAgent.onEvent(Zenberia_Share.this, "cshare", "微信");
-				  }else if(app.mPageName.equals("com.qzone")){	
+				  }else if(app.mPackageName.equals("com.qzone")){	
 					  MobclickAgent.onEvent(Zenberia_Share.this, "cshare", "qq空间");
-				  }else if(app.mPageName.equals("com.huaban.android")){
+				  }else if(app.mPackageName.equals("com.huaban.android")){
 					  MobclickAgent.onEvent(Zenberia_Share.this, "cshare", "花瓣");
-				  }else if(app.mPageName.equals("com.kaixin001.activity")){	
+				  }else if(app.mPackageName.equals("com.kaixin001.activity")){	
 					  MobclickAgent.onEvent(Zenberia_Share.this, "cshare", "开心网");
-				  }else if(app.mPageName.equals("com.tencent.WBlog")){	
+				  }else if(app.mPackageName.equals("com.tencent.WBlog")){	
 					  MobclickAgent.onEvent(Zenberia_Share.this, "cshare", "腾讯微博");
 				  }
 				  // Limits the send intent to the chosen app, so no system chooser is shown.
-				  shareintent.setPackage(app.mPageName);
+				  shareintent.setPackage(app.mPackageName);
 				  shareintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));  
 				  String str=getResources().getString(R.string.fenxianghua);
 				  shareintent.putExtra(Intent.EXTRA_TEXT,str);
@@ -123,12 +123,12 @@ public class Zenberia_Share extends Activity{
 		  }
 	} 
 	/**
-	 * Lists only the installed apps that answer ACTION_SEND and whose package appears in mStrList,
+	 * Lists only the installed apps that answer ACTION_SEND and whose package appears in mSharePackages,
 	 * each with a reformatted icon.
 	 */
 	private class Share_List_Adapter extends BaseAdapter{
 		   private Context mContext;
-		   private List<Appinfo>  mResolveinfo = new ArrayList<Appinfo>();
+		   private List<Appinfo>  mApps = new ArrayList<Appinfo>();
 		   public List<ResolveInfo> getShareApps(Context context) {  
 			    Intent intent = new Intent(Intent.ACTION_SEND, null);    
 			    intent.addCategory(Intent.CATEGORY_DEFAULT);  
@@ -145,9 +145,9 @@ public class Zenberia_Share extends Activity{
 			   PackageManager pm = Zenberia_Share.this.getPackageManager();
 			   List<ResolveInfo> mapps = getShareApps(context);
 			   for(ResolveInfo  resolveinfo : mapps){
-				   if(mStrList.contains(resolveinfo.activityInfo.packageName)){
+				   if(mSharePackages.contains(resolveinfo.activityInfo.packageName)){
 				       Appinfo app = new Appinfo();
-				       app.mPageName = resolveinfo.activityInfo.packageName;
+				       app.mPackageName = resolveinfo.activityInfo.packageName;
 				       app.mClassName = resolveinfo.activityInfo.name;
 					   app.mAppName = resolveinfo.loadLabel(pm).toString();
 					   // The icon may be any drawable (bitmap, adaptive, vector): it is drawn into a
@@ -157,48 +157,48 @@ public class Zenberia_Share extends Activity{
 					   d.setBounds(0, 0, icon.getWidth(), icon.getHeight());
 					   d.draw(new Canvas(icon));
 					   icon = Until.Fomat_Bitmap_Icon(icon); 
-					   app.mBitmap = new BitmapDrawable(icon);
-					   mResolveinfo.add(app);
+					   app.mIcon = new BitmapDrawable(icon);
+					   mApps.add(app);
 				   }
 			   }
 			   // When no listed app is installed, the list and its header text are both hidden.
-			   if(mResolveinfo.size()==0){
+			   if(mApps.size()==0){
 				   mListView.setVisibility(View.GONE);
 				   mShareText.setVisibility(View.GONE);
 			   }
 		   } 
 		   @Override
 			public int getCount() {
-				return mResolveinfo.size();
+				return mApps.size();
 			}
 			@Override
-			public Object getItem(int postion) {
-				return mResolveinfo.get(postion);
+			public Object getItem(int position) {
+				return mApps.get(position);
 			}
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				// Every row reports id 0, so clicks must use the position, not the id.
 				return 0;
 			}
 			@Override
-			public View getView(int position, View convertview, ViewGroup arg2) {
+			public View getView(int position, View convertview, ViewGroup parent) {
 				// Any exception while binding is swallowed and the view is returned as it is,
 				// possibly unfilled.
 				try {
-					ViewHoder hoder = null;
+					ViewHoder holder = null;
 					if (convertview == null) {
 						convertview = LayoutInflater.from(mContext).inflate(R.layout.list_item, null);
-						 hoder = new ViewHoder(convertview);
+						 holder = new ViewHoder(convertview);
 						try {
-							convertview.setTag(hoder);
+							convertview.setTag(holder);
 						} catch (Exception e) {
 							return convertview;
 						}
 					} else {
-						hoder = (ViewHoder) convertview.getTag();
+						holder = (ViewHoder) convertview.getTag();
 					}
-					hoder.get_img().setImageDrawable(mResolveinfo.get(position).mBitmap);
-				    hoder.get_tx().setText(mResolveinfo.get(position).mAppName);
+					holder.get_img().setImageDrawable(mApps.get(position).mIcon);
+				    holder.get_tx().setText(mApps.get(position).mAppName);
 				} catch (Exception e) {
 				}
 
@@ -207,9 +207,9 @@ public class Zenberia_Share extends Activity{
 		   
 		   public class Appinfo{
 			   public String mAppName;
-			   public String mPageName;
+			   public String mPackageName;
 			   public String mClassName;
-			   public Drawable mBitmap;
+			   public Drawable mIcon;
 		   }		   
 	}
 }
