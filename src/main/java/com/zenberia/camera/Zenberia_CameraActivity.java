@@ -68,7 +68,7 @@ public class Zenberia_CameraActivity extends Activity implements
 	private ZenbeRiaMain mGalleNia;
 	private Bitmap mYmeiRenBit;
 
-	private Boolean ThreadRuning = false;
+	private Boolean ThreadRunning = false;
 
 	// 双击退出应用
 	private Boolean is_out = false;
@@ -161,9 +161,9 @@ public class Zenberia_CameraActivity extends Activity implements
 					src = Until.Fomat_Bitmap((Bitmap) (msg.obj), mSurface.getWidth(), mSurface.getHeight());
 
 				// 让图片随着手机方向转动
-				if (Math.abs(ydate_cur) > 3) {
+				if (Math.abs(ydata_cur) > 3) {
 					// 竖屏幕
-					if (ydate_cur > 0) {
+					if (ydata_cur > 0) {
 						// 手机向下为正
 						mBit = src;
 					} else {
@@ -175,7 +175,7 @@ public class Zenberia_CameraActivity extends Activity implements
 					}
 				} else {
 					// 横屏
-					if (xdate_cur < 0) {
+					if (xdata_cur < 0) {
 						// 左边为下
 						Matrix m1 = new Matrix();
 						m1.postRotate(90);
@@ -490,10 +490,10 @@ public class Zenberia_CameraActivity extends Activity implements
 				opts.inJustDecodeBounds = true;
 
 				// 将地址转换为绝对路径
-				String rr = getRealPathFromURI(dt.getData());
+				String path = getRealPathFromURI(dt.getData());
 				// The EXIF rotation is read from the file path that the URI resolves to, and the
 				// decoded bitmap is rotated by that angle before it is shown.
-				ExifInterface exif = new ExifInterface(rr);
+				ExifInterface exif = new ExifInterface(path);
 				int result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 						ExifInterface.ORIENTATION_UNDEFINED);
 				int angle = 0;
@@ -561,7 +561,7 @@ public class Zenberia_CameraActivity extends Activity implements
 		}
 	}
 
-	private int mIwith;
+	private int mScreenWidth;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -615,7 +615,7 @@ public class Zenberia_CameraActivity extends Activity implements
 		// 得到屏幕的宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mIwith = dm.widthPixels;
+		mScreenWidth = dm.widthPixels;
 		mTextSetting[0] = (TextView) findViewById(R.id.tx1);
 		mTextSetting[1] = (TextView) findViewById(R.id.tx2);
 		mTextSetting[2] = (TextView) findViewById(R.id.tx3);
@@ -661,7 +661,7 @@ public class Zenberia_CameraActivity extends Activity implements
 			}
 		});
 
-		OnTouchListener tuch = new OnTouchListener() {
+		OnTouchListener settingTouch = new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				TextView tx = (TextView) v;
 
@@ -752,7 +752,7 @@ public class Zenberia_CameraActivity extends Activity implements
 
 		for (int i = 0; i < 6; i++) {
 			mTextSetting[i].setTypeface(fontFace);
-			mTextSetting[i].setOnTouchListener(tuch);
+			mTextSetting[i].setOnTouchListener(settingTouch);
 		}
 
 		mLeft_Re.setOnTouchListener(new OnTouchListener() {
@@ -825,9 +825,9 @@ public class Zenberia_CameraActivity extends Activity implements
 					case MotionEvent.ACTION_UP:
 						if (Mode == 0) {
 							// 判断是否拍照声音
-							Boolean bb = getSharedPreferences(Setting_File, MODE_PRIVATE)
+							Boolean is_photo_sound = getSharedPreferences(Setting_File, MODE_PRIVATE)
 									.getBoolean("photo_sound", true);
-							if (bb) {
+							if (is_photo_sound) {
 								// 播放声音
 								mYCamera.Take_Pic();
 							} else {
@@ -839,9 +839,9 @@ public class Zenberia_CameraActivity extends Activity implements
 									"拍照数");
 							
 							// 确定拍照时候的手机方向
-							xdate_cur = xdate;
-							ydate_cur = ydate;
-							zdate_cur = zdate;
+							xdata_cur = xdata;
+							ydata_cur = ydata;
+							zdata_cur = zdata;
 						}
 
 						else if (Mode == 1) {
@@ -850,7 +850,7 @@ public class Zenberia_CameraActivity extends Activity implements
 								// 调子线程进行美化处理
 								new Thread() {
 									public void run() {
-										ThreadRuning = true;
+										ThreadRunning = true;
 										mStruct.setDeflaut();
 										// Face location must run before JY_Cosmetology on the same
 										// SDK instance; its result decides whether the UI enters
@@ -876,7 +876,7 @@ public class Zenberia_CameraActivity extends Activity implements
 											mHandler.obtainMessage(2)
 													.sendToTarget();
 										}
-										ThreadRuning = false;
+										ThreadRunning = false;
 									}
 								}.start();
 
@@ -995,9 +995,9 @@ public class Zenberia_CameraActivity extends Activity implements
 		// registered while the activity is resumed (onResume) and unregistered in onPause.
 		mSensorListener = new SensorEventListener() {
 			public void onSensorChanged(SensorEvent event) {
-				xdate = event.values[0];
-				ydate = event.values[1];
-				zdate = event.values[2];
+				xdata = event.values[0];
+				ydata = event.values[1];
+				zdata = event.values[2];
 			}
 
 			@Override
@@ -1014,13 +1014,13 @@ public class Zenberia_CameraActivity extends Activity implements
 
 	private SensorManager sensorMgr;
 	private SensorEventListener mSensorListener;
-	private float xdate = 0;
-	private float ydate = 0;
-	private float zdate = 0;
+	private float xdata = 0;
+	private float ydata = 0;
+	private float zdata = 0;
 
-	private float xdate_cur = 0;
-	private float ydate_cur = 0;
-	private float zdate_cur = 0;
+	private float xdata_cur = 0;
+	private float ydata_cur = 0;
+	private float zdata_cur = 0;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -1076,7 +1076,7 @@ public class Zenberia_CameraActivity extends Activity implements
 						int max = 21;
 						int p1 = 0;
 						if (dis > 0)
-							p1 = (int) (dis / (mIwith - xDown) * (max - xCurNow));
+							p1 = (int) (dis / (mScreenWidth - xDown) * (max - xCurNow));
 						else
 							p1 = (int) (dis / xDown * (xCurNow - min));
 						p1 = mStruct.Set_Left_Eye((xCurNow + p1));
@@ -1096,7 +1096,7 @@ public class Zenberia_CameraActivity extends Activity implements
 						int max2 = 21;
 						int p2 = 0;
 						if (dis > 0)
-							p2 = (int) (dis / (mIwith - xDown) * (max2 - xCurNow));
+							p2 = (int) (dis / (mScreenWidth - xDown) * (max2 - xCurNow));
 						else
 							p2 = (int) (dis / xDown * (xCurNow - min2));
 						p2 = mStruct.Set_Right_Eye((xCurNow + p2));
@@ -1115,7 +1115,7 @@ public class Zenberia_CameraActivity extends Activity implements
 						int max3 = 21;
 						int p3 = 0;
 						if (dis > 0)
-							p3 = (int) (dis / (mIwith - xDown) * (max3 - xCurNow));
+							p3 = (int) (dis / (mScreenWidth - xDown) * (max3 - xCurNow));
 						else
 							p3 = (int) (dis / xDown * (xCurNow - min3));
 						p3 = mStruct.Set_BiLiang((xCurNow + p3));
@@ -1134,7 +1134,7 @@ public class Zenberia_CameraActivity extends Activity implements
 						int max4 = 21;
 						int p4 = 0;
 						if (dis > 0)
-							p4 = (int) (dis / (mIwith - xDown) * (max4 - xCurNow));
+							p4 = (int) (dis / (mScreenWidth - xDown) * (max4 - xCurNow));
 						else
 							p4 = (int) (dis / xDown * (xCurNow - min4));
 						p4 = mStruct.Set_ZuiBa((xCurNow + p4));
@@ -1155,7 +1155,7 @@ public class Zenberia_CameraActivity extends Activity implements
 						int max5 = 21;
 						int p5 = 0;
 						if (dis > 0)
-							p5 = (int) (dis / (mIwith - xDown) * (max5 - xCurNow));
+							p5 = (int) (dis / (mScreenWidth - xDown) * (max5 - xCurNow));
 						else
 							p5 = (int) (dis / xDown * (xCurNow - min5));
 						p5 = mStruct.Set_MeiFu((xCurNow + p5));
@@ -1173,7 +1173,7 @@ public class Zenberia_CameraActivity extends Activity implements
 						int max6 = 21;
 						int p6 = 0;
 						if (dis > 0)
-							p6 = (int) (dis / (mIwith - xDown) * (max6 - xCurNow));
+							p6 = (int) (dis / (mScreenWidth - xDown) * (max6 - xCurNow));
 						else
 							p6 = (int) (dis / xDown * (xCurNow - min6));
 						p6 = mStruct.Set_MeiBai((xCurNow + p6));
