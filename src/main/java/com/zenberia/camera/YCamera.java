@@ -92,8 +92,8 @@ public class YCamera implements SurfaceHolder.Callback,Camera.PreviewCallback {
 
 
 
-	public YCamera(Context content,SurfaceView surfaceview, Handler handler){
-		mContext = content;
+	public YCamera(Context context,SurfaceView surfaceview, Handler handler){
+		mContext = context;
 		mSurface = surfaceview;
 		mHandler = handler;
 		mHolder = surfaceview.getHolder();/*初始化holder*/
@@ -242,8 +242,8 @@ public class YCamera implements SurfaceHolder.Callback,Camera.PreviewCallback {
 	private void Reset_Camera_Settings(){
 		try {
 				Camera.Parameters params = mCamera.getParameters();
-				List<Size> size2 = params.getSupportedPictureSizes();
-				List<Size> size = params.getSupportedPreviewSizes();
+				List<Size> pictureSizes = params.getSupportedPictureSizes();
+				List<Size> previewSizes = params.getSupportedPreviewSizes();
 																/*照片格式为jpg*/
 				params.setPictureFormat(ImageFormat.JPEG);
 				if(mFLASH_MODE)/*判断是否开启闪光*/
@@ -256,36 +256,36 @@ public class YCamera implements SurfaceHolder.Callback,Camera.PreviewCallback {
 				int w = mSurface.getWidth();
 				int h = mSurface.getHeight();
 				float f = (float)w/(float)h;
-				float tmpp = Float.MAX_VALUE,tmp;
+				float minDiff = Float.MAX_VALUE,diff;
 				int index = -1;
-				for(int i= 0;i<size.size();i++){
-					Size t = size.get(i);
-					tmp = Math.abs(((float)t.width/(float)t.height) - f);
-				    if(tmp<tmpp){
-				    	tmpp = tmp;
+				for(int i= 0;i<previewSizes.size();i++){
+					Size t = previewSizes.get(i);
+					diff = Math.abs(((float)t.width/(float)t.height) - f);
+				    if(diff<minDiff){
+				    	minDiff = diff;
 				    	index = i;
 				    	}
 				   }
-				pwidth = size.get(index).width;
-				pheight = size.get(index).height;
+				pwidth = previewSizes.get(index).width;
+				pheight = previewSizes.get(index).height;
 				params.setPreviewSize(pwidth, pheight);
-				Log.v("camtrace","with = "+size.get(index).width+" height= "+size.get(index).height);
+				Log.v("camtrace","with = "+previewSizes.get(index).width+" height= "+previewSizes.get(index).height);
 				
 				index = -1;
-				tmpp = Float.MAX_VALUE;
-				for(int i= 0;i<size2.size();i++){
-					Size t = size2.get(i);
-					tmp = Math.abs(((float)t.width/(float)t.height) - f);
-				    if(tmp<tmpp){
+				minDiff = Float.MAX_VALUE;
+				for(int i= 0;i<pictureSizes.size();i++){
+					Size t = pictureSizes.get(i);
+					diff = Math.abs(((float)t.width/(float)t.height) - f);
+				    if(diff<minDiff){
 				    	if(t.width < 2000&&t.height < 2000)
 				    	{
-				    	tmpp = tmp;
+				    	minDiff = diff;
 				    	index = i;
 				    	}
 				    }
 				   }
-				Log.v("camtrace","with = "+size2.get(index).width+" height= "+size2.get(index).height);
-				params.setPictureSize(size2.get(index).width, size2.get(index).height);
+				Log.v("camtrace","with = "+pictureSizes.get(index).width+" height= "+pictureSizes.get(index).height);
+				params.setPictureSize(pictureSizes.get(index).width, pictureSizes.get(index).height);
 				
 				
 				mCamera.setParameters(params);
