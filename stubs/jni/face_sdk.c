@@ -49,7 +49,7 @@ JNIEXPORT jint JNICALL Java_com_gallenia_ZenbeRiaMain_Facedetection(JNIEnv *env,
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_gallenia_ZenbeRiaMain_Cosmetology(JNIEnv *env, jobject self,
-		jdouble lefteyeMultiple, jdouble righteyeMultiple, jdouble mouseMultiple, jdouble fre,
+		jdouble lefteyeMultiple, jdouble righteyeMultiple, jdouble mouthMultiple, jdouble fre,
 		jdouble mfle, jdouble level, jdouble Contrast, jdouble V1) {
 	long n = (long) kept_w * kept_h;
 	double smooth = clamp01(mfle / 2), white = clamp01(level / 20);

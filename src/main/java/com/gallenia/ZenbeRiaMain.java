@@ -20,7 +20,7 @@ public class ZenbeRiaMain {
 	public native int Facedetection(byte[] pixlst,int w, int h, int d);
 	public native void free();
 	public native byte[] Cosmetology(double lefteyeMultiple, double righteyeMultiple,
-			double mouseMultiple,
+			double mouthMultiple,
 			double fre,
 			double mfle,
 			double level, 
@@ -38,13 +38,13 @@ public class ZenbeRiaMain {
 		return imgpnum;
 	}
 	public Bitmap JY_Cosmetology(double lefteyeMultiple, double righteyeMultiple,
-			double mouseMultiple,
+			double mouthMultiple,
 			double fre,
 			double mfle,
 			double level,
 			double Contrast,
 			double V1){
-		byte[] bufflst=Cosmetology(lefteyeMultiple, righteyeMultiple,mouseMultiple,fre,mfle,level,Contrast,V1);
+		byte[] bufflst=Cosmetology(lefteyeMultiple, righteyeMultiple,mouthMultiple,fre,mfle,level,Contrast,V1);
 		// Uses the dimensions from the last YJ_Loc call; before any call, both are 0.
 		return MyUtil.createMyBitmap(bufflst,imgw,imgh);
 		
