@@ -101,7 +101,7 @@ public class UpdateService extends Service {
 
 		InputStream is = getDownloadInputStream();
 		try {
-			writeToSDcard(is);
+			writeToFile(is);
 		} finally {
 			is.close();
 		}
@@ -134,7 +134,7 @@ public class UpdateService extends Service {
 	/**
 	 * 写到应用私有目录
 	 */
-	private void writeToSDcard(InputStream is) throws IOException { 
+	private void writeToFile(InputStream is) throws IOException { 
 		int totalSize = 0;
 		int downloadCount = 0;
 		if (fileName != null){
