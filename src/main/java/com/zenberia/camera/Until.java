@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 public class Until {
 
 	// scales bitmaps taller than 640 down to a height of 640 using the given aspect ratio
-	public static Bitmap Fomat_Bitmap(Bitmap bmp,int cur_with,int cur_hieht)
+	public static Bitmap Format_Bitmap(Bitmap bmp,int cur_width,int cur_height)
 	{
 		
 		if(bmp.getHeight()>640)
@@ -14,11 +14,11 @@ public class Until {
 			Matrix m=new Matrix();
 			// The target ratio comes from the arguments, not from the bitmap, so the result can be
 			// stretched. For example, 3:4 gives 480x640.
-			float cur_p=(float)cur_with/cur_hieht;
+			float cur_p=(float)cur_width/cur_height;
 			
-			int new_with=(int) (cur_p*640);
+			int new_width=(int) (cur_p*640);
 			int new_height=640;
-			float sw=(float) new_with/bmp.getWidth();
+			float sw=(float) new_width/bmp.getWidth();
 			float sh=(float) new_height/bmp.getHeight();
 			m.setScale(sw, sh);
 			return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
@@ -37,7 +37,7 @@ public class Until {
 	   return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 	} 
 	// scales bitmaps taller than 640 down to a height of 640, keeping their own aspect ratio
-	public static Bitmap Fomat_Bitmap_Real(Bitmap bmp)
+	public static Bitmap Format_Bitmap_Real(Bitmap bmp)
 	{
 		
 		if(bmp.getHeight()>640)
@@ -46,9 +46,9 @@ public class Until {
 			float cur_p=(float)bmp.getWidth()/bmp.getHeight();
 			
 			// For example, 1200x1600 becomes 480x640.
-			int new_with=(int) (cur_p*640);
+			int new_width=(int) (cur_p*640);
 			int new_height=640;
-			float sw=(float) new_with/bmp.getWidth();
+			float sw=(float) new_width/bmp.getWidth();
 			float sh=(float) new_height/bmp.getHeight();
 			m.setScale(sw, sh);
 			return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
@@ -59,16 +59,16 @@ public class Until {
 		}
 	}
 	// scales any bitmap to a 150x150 icon
-	public static Bitmap Fomat_Bitmap_Icon(Bitmap bmp)
+	public static Bitmap Format_Bitmap_Icon(Bitmap bmp)
 	{
 		
 		{
 			Matrix m=new Matrix();
 			
 			int new_height=150;
-			int new_with=150;
+			int new_width=150;
 			// The two axes are scaled separately, so a non-square source is distorted to fit.
-			float sw=(float) new_with/bmp.getWidth();
+			float sw=(float) new_width/bmp.getWidth();
 			float sh=(float) new_height/bmp.getHeight();
 			m.setScale(sw, sh);
 			return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);

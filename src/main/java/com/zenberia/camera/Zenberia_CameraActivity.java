@@ -155,10 +155,10 @@ public class Zenberia_CameraActivity extends Activity implements
 				Bitmap src = null;
 				if (!mYCamera.IS_FRONT_CAMERA())
 					// 是后置摄像头
-					src = Until.Fomat_Bitmap((Bitmap) (msg.obj), mSurface.getWidth(), mSurface.getHeight());
+					src = Until.Format_Bitmap((Bitmap) (msg.obj), mSurface.getWidth(), mSurface.getHeight());
 				else
 					// 是前置摄像头
-					src = Until.Fomat_Bitmap((Bitmap) (msg.obj), mSurface.getWidth(), mSurface.getHeight());
+					src = Until.Format_Bitmap((Bitmap) (msg.obj), mSurface.getWidth(), mSurface.getHeight());
 
 				// 让图片随着手机方向转动
 				if (Math.abs(ydata_cur) > 3) {
@@ -526,7 +526,7 @@ public class Zenberia_CameraActivity extends Activity implements
 				// gives 4 (648 high). Heights under 1280 give 0 or 1, and both decode at full
 				// size.
 				opts.inSampleSize = h / 640;
-				mBit = Until.Fomat_Bitmap_Real(Until.adjustPhotoRotation(BitmapFactory
+				mBit = Until.Format_Bitmap_Real(Until.adjustPhotoRotation(BitmapFactory
 						.decodeStream(in, null, opts), angle));
 				in.close();
 				Log.v("devlog", "with = " + mBit.getWidth() + " height = " + mBit.getHeight());

@@ -156,7 +156,7 @@ public class Zenberia_Share extends Activity{
 					   Bitmap icon = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 					   d.setBounds(0, 0, icon.getWidth(), icon.getHeight());
 					   d.draw(new Canvas(icon));
-					   icon = Until.Fomat_Bitmap_Icon(icon); 
+					   icon = Until.Format_Bitmap_Icon(icon); 
 					   app.mIcon = new BitmapDrawable(icon);
 					   mApps.add(app);
 				   }

@@ -41,11 +41,11 @@ public class RulesTest {
 	@Test
 	public void untilScalesAndTurnsBitmaps() {
 		Bitmap small = picture(100, 200, Color.RED);
-		assertSame(small, Until.Fomat_Bitmap(small, 3, 4));
-		assertSame(small, Until.Fomat_Bitmap_Real(small));
-		assertEquals("480x640", size(Until.Fomat_Bitmap(picture(900, 1600, Color.RED), 3, 4)));
-		assertEquals("360x640", size(Until.Fomat_Bitmap_Real(picture(900, 1600, Color.RED))));
-		assertEquals("150x150", size(Until.Fomat_Bitmap_Icon(picture(300, 100, Color.RED))));
+		assertSame(small, Until.Format_Bitmap(small, 3, 4));
+		assertSame(small, Until.Format_Bitmap_Real(small));
+		assertEquals("480x640", size(Until.Format_Bitmap(picture(900, 1600, Color.RED), 3, 4)));
+		assertEquals("360x640", size(Until.Format_Bitmap_Real(picture(900, 1600, Color.RED))));
+		assertEquals("150x150", size(Until.Format_Bitmap_Icon(picture(300, 100, Color.RED))));
 		Bitmap wide = picture(40, 20, Color.RED);
 		assertEquals("20x40", size(Until.adjustPhotoRotation(wide, 90)));
 		assertEquals("40x20", size(wide));
