@@ -851,7 +851,7 @@ public class Zenberia_CameraActivity extends Activity implements
 								new Thread() {
 									public void run() {
 										ThreadRunning = true;
-										mStruct.setDeflaut();
+										mStruct.setDefault();
 										// Face location must run before JY_Cosmetology on the same
 										// SDK instance; its result decides whether the UI enters
 										// mode 2 (face found, all sliders) or mode 3 (only
@@ -859,7 +859,7 @@ public class Zenberia_CameraActivity extends Activity implements
 										mResult = mGalleNia.YJ_Loc(mBit);
 
 										// The first pass uses fixed default strengths;
-										// mStruct.setDeflaut() above resets the sliders, so later
+										// mStruct.setDefault() above resets the sliders, so later
 										// manual edits start from defaults rather than from the
 										// previous photo.
 										mYmeiRenBit = mGalleNia.JY_Cosmetology(

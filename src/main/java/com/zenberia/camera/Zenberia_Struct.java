@@ -40,7 +40,7 @@ public class Zenberia_Struct {
      /**
       * Restores the initial values but leaves isChange untouched.
       */
-     public void setDeflaut(){
+     public void setDefault(){
     	 Left_Eyes = 12;
          Right_Eyes = 16;
          BiLiang = -8;

@@ -33,7 +33,7 @@ public class RulesTest {
 		assertEquals(0, struct.Set_MeiBai(-5));
 		assertEquals(5, struct.Set_MeiBai(5));
 		assertEquals(20, struct.Set_MeiBai(99));
-		struct.setDeflaut();
+		struct.setDefault();
 		assertEquals("12 16 -8 -4 8 6", struct.getLeft_Eyes() + " " + struct.getRight_Eyes() + " "
 				+ struct.getBiLiang() + " " + struct.getZuiBa() + " " + struct.getMeiFu() + " " + struct.getMeiBai());
 	}
