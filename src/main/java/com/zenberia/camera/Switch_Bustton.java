@@ -22,11 +22,11 @@ public class Switch_Bustton  extends View {
 	
 	private Paint mPaint;
 	
-	private int mWith,mHeight;
+	private int mWidth,mHeight;
 	
 	private onChanged change=null;
 	
-	private boolean isChangeing=false;
+	private boolean isChanging=false;
 
 	/**
 	 * Pixels moved per animation step; each step reposts itself with no delay, so this alone sets
@@ -39,7 +39,7 @@ public class Switch_Bustton  extends View {
 	{
 		public void run() {
 			
-			isChangeing=true;
+			isChanging=true;
 			mCur_pic=mCur_pic+mSpeed;
 			
 			if(mCur_pic<mMax_Cur)
@@ -48,7 +48,7 @@ public class Switch_Bustton  extends View {
 			}
 			else
 			{
-				isChangeing=false;
+				isChanging=false;
 				mCur_pic=mMax_Cur;
 				NowState=false;
 				if(change!=null)
@@ -66,7 +66,7 @@ public class Switch_Bustton  extends View {
 
 		public void run() {
 			
-			isChangeing=true;
+			isChanging=true;
 			mCur_pic=mCur_pic-mSpeed;
 			
 			if(mCur_pic>0)
@@ -76,7 +76,7 @@ public class Switch_Bustton  extends View {
 			else
 			{
 				mCur_pic=0;
-				isChangeing=false;
+				isChanging=false;
 				NowState=true;
 				if(change!=null)
 				{
@@ -143,7 +143,7 @@ public class Switch_Bustton  extends View {
 	{
 		// Touches are ignored while a slide is running, so a second tap cannot start the opposite
 		// runnable at the same time.
-		if(isChangeing)
+		if(isChanging)
 		{
 			return false;
 		}
@@ -168,24 +168,24 @@ public class Switch_Bustton  extends View {
 		mButton_Bk=BitmapFactory.decodeResource(getResources(), R.drawable.swich_k);
 		mPaint=new Paint();
 		mHeight=mButton_Bk.getHeight();
-		mWith=mButton_Bk.getWidth();
+		mWidth=mButton_Bk.getWidth();
 		// Offset range for the "off" end: slider width minus frame width, plus 13. For example, a
 		// 100 px slider in a 50 px frame gives 63.
-		mMax_Cur=mButton_Switch.getWidth()-mWith+13;
+		mMax_Cur=mButton_Switch.getWidth()-mWidth+13;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The size always follows the frame bitmap, whatever the parent asks for.
-		setMeasuredDimension(mWith, mHeight);
+		setMeasuredDimension(mWidth, mHeight);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Copies a frame-wide strip from the slider at the current offset, shifted 3 px right,
 		// then draws the frame on top.
-		canvas.drawBitmap(mButton_Switch, new Rect(mCur_pic, 0, mWith+mCur_pic, mHeight), new Rect(3, 0, mWith+3, mHeight), mPaint);
+		canvas.drawBitmap(mButton_Switch, new Rect(mCur_pic, 0, mWidth+mCur_pic, mHeight), new Rect(3, 0, mWidth+3, mHeight), mPaint);
 		canvas.drawBitmap(mButton_Bk, 0, 0, mPaint);
 		super.onDraw(canvas);
 	}
