@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * The start: does the launcher's part under Robolectric, the app's host here. It resolves the
- * manifest's MAIN/LAUNCHER activity, starts it on a phone with a front and a back camera and prints
- * what the screen shows. Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
+ * Starts the app as the phone's launcher does, under Robolectric: resolves the manifest's
+ * MAIN/LAUNCHER activity, starts it on a phone with a front and a back camera and prints what the
+ * screen shows. Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {

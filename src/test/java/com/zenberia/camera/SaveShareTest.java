@@ -20,7 +20,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,11 +125,11 @@ public class SaveShareTest {
 		ListView list = share.findViewById(R.id.share_list);
 		assertEquals(2, list.getAdapter().getCount());
 		String[] labels = { "QQ空间", "微信" };
-		android.view.View row = null;
+		View row = null;
 		for (int i = 0; i < labels.length; i++) {
 			row = list.getAdapter().getView(i, null, list);
-			assertEquals(labels[i], ((android.widget.TextView) row.findViewById(R.id.text)).getText().toString());
-			assertEquals(150, ((BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap().getWidth());
+			assertEquals(labels[i], ((TextView) row.findViewById(R.id.text)).getText().toString());
+			assertEquals(150, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap().getWidth());
 		}
 		list.performItemClick(row, 1, 0);
 		Intent send = shadowOf(share).getNextStartedActivity();
